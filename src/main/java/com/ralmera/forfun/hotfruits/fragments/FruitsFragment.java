@@ -35,9 +35,9 @@ public class FruitsFragment extends Fragment {
 
         final ConstraintLayout fruitsLayout = view.findViewById(R.id.fruits_layout);
 
-        String itemsURL = k().getString("fruits");
+        String itemsURL = getArguments().getString("fruits");
 
-        WebView webView = new WebView(m());
+        WebView webView = new WebView(getContext());
 
         webView.setLayoutParams(new ConstraintLayout.LayoutParams(
                 ConstraintLayout.LayoutParams.MATCH_PARENT,
@@ -48,7 +48,7 @@ public class FruitsFragment extends Fragment {
         webView.getSettings().setMinimumFontSize(1);
         webView.getSettings().setMinimumLogicalFontSize(1);
         CookieManager.getInstance().setAcceptCookie(true);
-        CookieSyncManager.createInstance(m());
+        CookieSyncManager.createInstance(getContext());
         CookieSyncManager.getInstance().startSync();
 
 

@@ -60,7 +60,7 @@ public class MonkeyFragment extends Fragment {
         @Override
         public synchronized void run() {
             while (Settings.enabled) {
-                f().runOnUiThread(()->{
+                getActivity().runOnUiThread(()->{
                     spawnItem();
                 });
 
@@ -151,14 +151,14 @@ public class MonkeyFragment extends Fragment {
 
     private void setupControls(View view)
     {
-        Display display = g0().getWindowManager().getDefaultDisplay();
+        Display display = requireActivity().getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
         screenWidth = size.x;
         screenHeight = size.y;
 
         DisplayMetrics metrics = new DisplayMetrics();
-        g0().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        requireActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         float density = metrics.scaledDensity;
 
         monkeyWidth = monkeyHeight = (int) (density * 100);
@@ -218,55 +218,55 @@ public class MonkeyFragment extends Fragment {
         switch (idx)
         {
             case 0: {
-                ImageView cherry = new ImageView(m());
+                ImageView cherry = new ImageView(getContext());
                 cherry.setBackgroundResource(R.drawable.cherry);
 
                 return new ImageSlot(cherry, 2);
             }
 
             case 1: {
-                ImageView grape = new ImageView(m());
+                ImageView grape = new ImageView(getContext());
                 grape.setBackgroundResource(R.drawable.grape);
 
                 return new ImageSlot(grape, 2);
             }
 
             case 2: {
-                ImageView lemon = new ImageView(m());
+                ImageView lemon = new ImageView(getContext());
                 lemon.setBackgroundResource(R.drawable.lemon);
 
                 return new ImageSlot(lemon, 2);
             }
 
             case 3: {
-                ImageView plum = new ImageView(m());
+                ImageView plum = new ImageView(getContext());
                 plum.setBackgroundResource(R.drawable.plum);
 
                 return new ImageSlot(plum, 2);
             }
             case 4: {
-                ImageView watermelon = new ImageView(m());
+                ImageView watermelon = new ImageView(getContext());
                 watermelon.setBackgroundResource(R.drawable.watermelon);
 
                 return new ImageSlot(watermelon, 2);
             }
 
             case 5: {
-                ImageView watermelon = new ImageView(m());
+                ImageView watermelon = new ImageView(getContext());
                 watermelon.setBackgroundResource(R.drawable.star);
 
                 return new ImageSlot(watermelon, 5);
             }
 
             case 6: {
-                ImageView stoneSmall = new ImageView(m());
+                ImageView stoneSmall = new ImageView(getContext());
                 stoneSmall.setBackgroundResource(R.drawable.item_stone_small);
 
                 return new ImageSlot(stoneSmall, -2);
             }
 
             case 7: {
-                ImageView stone = new ImageView(m());
+                ImageView stone = new ImageView(getContext());
                 stone.setBackgroundResource(R.drawable.item_stone);
 
                 return new ImageSlot(stone, -2);
@@ -277,34 +277,34 @@ public class MonkeyFragment extends Fragment {
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onPause() {
+        super.onPause();
         Settings.enabled = false;
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onResume() {
+        super.onResume();
         Settings.enabled = true;
     }
 
     private void showGameOverDialog() {
-        androidx.appcompat.app.b.a alertDialogBuilder = new androidx.appcompat.app.b.a(f());
-        alertDialogBuilder.a(R.string.dialog_message);
-        alertDialogBuilder.b(R.string.dialog_title);
-        alertDialogBuilder.b(R.string.retry, new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+        alertDialogBuilder.setMessage(R.string.dialog_message);
+        alertDialogBuilder.setTitle(R.string.dialog_title);
+        alertDialogBuilder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
             }
         });
-        alertDialogBuilder.a(R.string.exit, new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setNegativeButton(R.string.exit, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 System.exit(0);
             }
         });
 
-        alertDialogBuilder.a();
+        alertDialogBuilder.show();
     }
 
     private void spawnItem()
