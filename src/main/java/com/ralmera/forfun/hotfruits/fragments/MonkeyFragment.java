@@ -86,7 +86,6 @@ public class MonkeyFragment extends Fragment {
 
 
         setupControls(view);
-        new GameLoopThread().start();
     }
 
 
@@ -169,7 +168,7 @@ public class MonkeyFragment extends Fragment {
         monkeyView.setTranslationX(screenWidth / 2 - monkeyWidth / 2);
         monkeyView.setTranslationY(screenHeight - monkeyHeight * 1.7f);
 
-        leftButton.setOnClickListener(new View.OnClickListener() {
+        rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                monkeyX = monkeyView.getX();
@@ -181,7 +180,7 @@ public class MonkeyFragment extends Fragment {
             }
         });
 
-        rightButton.setOnClickListener(new View.OnClickListener() {
+        leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 monkeyX = monkeyView.getX();
@@ -286,6 +285,7 @@ public class MonkeyFragment extends Fragment {
     public void onResume() {
         super.onResume();
         Settings.enabled = true;
+        new GameLoopThread().start();
     }
 
     private void showGameOverDialog() {
@@ -295,6 +295,9 @@ public class MonkeyFragment extends Fragment {
         alertDialogBuilder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
+                scoreText.setText(R.string.start_score);
+                Settings.enabled = true;
+                new GameLoopThread().start();
             }
         });
         alertDialogBuilder.setNegativeButton(R.string.exit, new DialogInterface.OnClickListener() {
@@ -309,7 +312,7 @@ public class MonkeyFragment extends Fragment {
 
     private void spawnItem()
     {
-        ImageSlot item = createItem(randomInt(0, 7));
+        ImageSlot item = createItem(randomInt(0, 8));
         dropItem(item);
 
         AnimatorSet animatorSet = new AnimatorSet();
