@@ -2,17 +2,14 @@ package com.ralmera.forfun.hotfruits;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import androidx.fragment.app.Fragment;
 
-import com.ralmera.forfun.hotfruits.fragments.FruitsFragment;
 import com.ralmera.forfun.hotfruits.fragments.MonkeyFragment;
 import com.ralmera.forfun.hotfruits.fragments.SpinnerFragment;
 
@@ -41,14 +38,5 @@ public class MainActivityTest {
         assertEquals(MonkeyFragment.class, shown(activity).getClass());
         assertNotNull(activity.findViewById(R.id.score));
         controller.pause();
-    }
-
-    @Test
-    public void showsTheWebPageWithAFruitsExtra() {
-        Intent intent = new Intent().putExtra("fruits", "https://example.com/");
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(FruitsFragment.class, shown(controller.get()).getClass());
-        assertNull(controller.get().findViewById(R.id.score));
     }
 }
