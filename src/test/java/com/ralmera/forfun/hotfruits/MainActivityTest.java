@@ -36,6 +36,6 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MonkeyFragment.class, shown(activity).getClass());
         assertNotNull(activity.findViewById(R.id.score));
-        controller.pause();
+        controller.pause().stop().destroy();
     }
 }

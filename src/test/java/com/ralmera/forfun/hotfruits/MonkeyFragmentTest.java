@@ -14,8 +14,11 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.ralmera.forfun.hotfruits.environment.Settings;
+import com.ralmera.forfun.hotfruits.fragments.MonkeyFragment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,7 +51,7 @@ public class MonkeyFragmentTest {
 
     @After
     public void stop() {
-        controller.pause();
+        controller.pause().stop().destroy();
     }
 
     // Runs the main looper for that long, frame by frame.
@@ -84,6 +87,11 @@ public class MonkeyFragmentTest {
         return item;
     }
 
+    private static long gameLoops() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread instanceof MonkeyFragment.GameLoopThread).count();
+    }
+
     private int monkeyImage() {
         return shadowOf(monkey.getDrawable()).getCreatedFromResId();
     }
@@ -107,9 +115,10 @@ public class MonkeyFragmentTest {
 
     @Test
     public void aCatchChangesTheScoreAndTheMonkeyUntilTheItemFliesOut() throws InterruptedException {
-        String before = score.getText().toString();
+        int before = Integer.parseInt(score.getText().toString());
         View item = catchAnItem();
-        assertNotEquals(before, score.getText().toString());
+        int gain = Integer.parseInt(score.getText().toString()) - before;
+        assertTrue("gain " + gain, gain == 2 || gain == 5 || gain == -2);
         assertEquals(R.drawable.monkey_catch, monkeyImage());
         assertNull(ShadowDialog.getLatestDialog());
 
@@ -147,5 +156,25 @@ public class MonkeyFragmentTest {
 
         controller.resume();
         assertNotSame(last, nextItem());
+
+        controller.pause().resume();
+        Thread.sleep(Settings.timeoutMillis + 100);
+        assertEquals(1, gameLoops());
+    }
+
+    @Test
+    public void theLoopOfARecreatedScreenEndsWithoutACrash() throws InterruptedException {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            ShadowChoreographer.setPaused(false);
+            controller.recreate();
+            Thread.sleep(Settings.timeoutMillis + 100);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
+        assertEquals(List.of(), crashes);
+        assertEquals(1, gameLoops());
     }
 }

@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -46,6 +47,8 @@ public class MonkeyFragment extends Fragment {
     private int itemWidth;
     private int itemHeight;
 
+    private GameLoopThread gameLoop;
+
     // Spawns a new falling item on the UI thread at a fixed interval while the game is enabled.
     public class GameLoopThread extends Thread
     {
@@ -59,9 +62,15 @@ public class MonkeyFragment extends Fragment {
         }
         @Override
         public synchronized void run() {
-            while (Settings.enabled) {
-                getActivity().runOnUiThread(()->{
-                    spawnItem();
+            while (Settings.enabled && gameLoop == this) {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    break;
+                }
+                activity.runOnUiThread(()->{
+                    if (isAdded()) {
+                        spawnItem();
+                    }
                 });
 
                 pause();
@@ -209,7 +218,7 @@ public class MonkeyFragment extends Fragment {
         int score = Integer.parseInt(scoreText.getText().toString());
         score += item.getIndex();
 
-        scoreText.setText(String.valueOf(score + item.getIndex()));
+        scoreText.setText(String.valueOf(score));
     }
 
     private ImageSlot createItem(int idx)
@@ -285,7 +294,8 @@ public class MonkeyFragment extends Fragment {
     public void onResume() {
         super.onResume();
         Settings.enabled = true;
-        new GameLoopThread().start();
+        gameLoop = new GameLoopThread();
+        gameLoop.start();
     }
 
     private void showGameOverDialog() {
@@ -297,7 +307,8 @@ public class MonkeyFragment extends Fragment {
             public void onClick(DialogInterface dialog, int id) {
                 scoreText.setText(R.string.start_score);
                 Settings.enabled = true;
-                new GameLoopThread().start();
+                gameLoop = new GameLoopThread();
+                gameLoop.start();
             }
         });
         alertDialogBuilder.setNegativeButton(R.string.exit, new DialogInterface.OnClickListener() {
