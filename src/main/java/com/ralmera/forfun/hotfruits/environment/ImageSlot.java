@@ -6,18 +6,18 @@ import android.widget.ImageView;
 public class ImageSlot {
 
     private final ImageView view;
-    private final int index;
+    private final int points;
 
-    public ImageSlot(ImageView view, int index) {
+    public ImageSlot(ImageView view, int points) {
         this.view = view;
-        this.index = index;
+        this.points = points;
     }
 
     public ImageView getView() {
         return view;
     }
 
-    public int getIndex() {
-        return index;
+    public int getPoints() {
+        return points;
     }
 }

@@ -216,7 +216,7 @@ public class MonkeyFragment extends Fragment {
     private void addScore(ImageSlot item)
     {
         int score = Integer.parseInt(scoreText.getText().toString());
-        score += item.getIndex();
+        score += item.getPoints();
 
         scoreText.setText(String.valueOf(score));
     }
@@ -357,7 +357,7 @@ public class MonkeyFragment extends Fragment {
 
         animatorSet.setInterpolator(new AccelerateInterpolator());
 
-        if (item.getIndex() != (byte)-1) {
+        if (item.getPoints() != (byte)-1) {
             animatorSet.playTogether(moveAnimator, rotateAnimator);
         } else {
             animatorSet.play(moveAnimator);
