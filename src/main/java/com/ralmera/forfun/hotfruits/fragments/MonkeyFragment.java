@@ -260,10 +260,10 @@ public class MonkeyFragment extends Fragment {
             }
 
             case 5: {
-                ImageView watermelon = new ImageView(getContext());
-                watermelon.setBackgroundResource(R.drawable.star);
+                ImageView star = new ImageView(getContext());
+                star.setBackgroundResource(R.drawable.star);
 
-                return new ImageSlot(watermelon, 5);
+                return new ImageSlot(star, 5);
             }
 
             case 6: {
