@@ -357,7 +357,7 @@ public class MonkeyFragment extends Fragment {
 
         animatorSet.setInterpolator(new AccelerateInterpolator());
 
-        if (item.getPoints() != (byte)-1) {
+        if (item.getPoints() != -1) {
             animatorSet.playTogether(moveAnimator, rotateAnimator);
         } else {
             animatorSet.play(moveAnimator);
