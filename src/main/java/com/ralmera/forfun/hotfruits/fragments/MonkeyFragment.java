@@ -100,10 +100,7 @@ public class MonkeyFragment extends Fragment {
 
     private int randomInt(int min, int max)
     {
-        double down = min;
-        double rnd = Math.random();
-        double up = max - min;
-        return (int)(down + rnd * up);
+        return (int)(min + Math.random() * (max - min));
     }
 
     private void animateItemOut(ImageSlot item)
