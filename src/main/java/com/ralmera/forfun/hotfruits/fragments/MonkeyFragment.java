@@ -141,17 +141,17 @@ public class MonkeyFragment extends Fragment {
         animatorSet.start();
     }
 
-    private boolean isColliding(ImageView block, ImageView ball) {
+    private boolean isColliding(ImageView item, ImageView monkey) {
         // The monkey's hit box is narrowed by 30% of its width on each side.
         int inset = (int)(monkeyWidth * 0.3);
-        Rect blockRect = new Rect(
-                (int)block.getTranslationX(), (int)block.getTranslationY(),
-                (int)block.getTranslationX() + itemWidth, (int)block.getTranslationY() + itemHeight);
-        Rect ballRect = new Rect(
-                (int)(ball.getTranslationX() + inset), (int)ball.getTranslationY(),
-                (int)ball.getTranslationX() + monkeyWidth - inset, (int)ball.getTranslationY() + monkeyHeight);
+        Rect itemRect = new Rect(
+                (int)item.getTranslationX(), (int)item.getTranslationY(),
+                (int)item.getTranslationX() + itemWidth, (int)item.getTranslationY() + itemHeight);
+        Rect monkeyRect = new Rect(
+                (int)(monkey.getTranslationX() + inset), (int)monkey.getTranslationY(),
+                (int)monkey.getTranslationX() + monkeyWidth - inset, (int)monkey.getTranslationY() + monkeyHeight);
 
-        return  Rect.intersects(blockRect, ballRect);
+        return  Rect.intersects(itemRect, monkeyRect);
     }
 
     private void setupControls(View view)
