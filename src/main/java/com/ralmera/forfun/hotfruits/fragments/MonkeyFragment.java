@@ -19,6 +19,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 
@@ -296,7 +297,7 @@ public class MonkeyFragment extends Fragment {
     }
 
     private void showGameOverDialog() {
-        androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
         alertDialogBuilder.setMessage(R.string.dialog_message);
         alertDialogBuilder.setTitle(R.string.dialog_title);
         alertDialogBuilder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
